@@ -2,7 +2,6 @@ package com.brabetec.love.password.screen.lock.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -64,15 +64,8 @@ public class MainActivityTest {
 				.putExtra(BatteryManager.EXTRA_LEVEL, level));
 	}
 
-	private void prefs(String key, Object value) {
-		android.content.SharedPreferences.Editor editor = app
-				.getSharedPreferences(Constant.SHARE_PREFERENCE, 0).edit();
-		if (value instanceof Boolean) {
-			editor.putBoolean(key, (Boolean) value);
-		} else {
-			editor.putString(key, (String) value);
-		}
-		editor.commit();
+	private SharedPreferences.Editor prefs() {
+		return app.getSharedPreferences(Constant.SHARE_PREFERENCE, 0).edit();
 	}
 
 	private void start() {
@@ -80,17 +73,20 @@ public class MainActivityTest {
 		activity = controller.get();
 	}
 
-	private NumberClass keypad() {
-		return (NumberClass) ((MainActivity.MyPagerAdapter) ((ViewPager) activity
-				.findViewById(R.id.myViewPager)).getAdapter()).views.get(0);
+	private ViewPager pager() {
+		return (ViewPager) activity.findViewById(R.id.myViewPager);
 	}
 
+	private NumberClass keypad() {
+		return (NumberClass) ((MainActivity.MyPagerAdapter) pager().getAdapter()).views.get(0);
+	}
+
+	/** Clicks the keypad's keys: digits, and x for delete. */
 	private void type(String keys) {
+		int[] digits = { R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+				R.id.seven, R.id.eight, R.id.nine };
 		for (char key : keys.toCharArray()) {
-			int id = key == 'x' ? R.id.cancel : activity.getResources().getIdentifier(
-					new String[] { "zero", "one", "two", "three", "four", "five", "six", "seven",
-							"eight", "nine" }[key - '0'], "id", app.getPackageName());
-			activity.findViewById(id).performClick();
+			activity.findViewById(key == 'x' ? R.id.cancel : digits[key - '0']).performClick();
 		}
 	}
 
@@ -106,6 +102,19 @@ public class MainActivityTest {
 		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
+	private String batteryText() {
+		return ((TextView) activity.findViewById(R.id.tvBatteryPercentage)).getText().toString();
+	}
+
+	private TelephonyManager telephony() {
+		return (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	private static void assertLockScreenInNewTask(Intent intent) {
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
 	private void tick() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
 	}
@@ -113,9 +122,9 @@ public class MainActivityTest {
 	@Test
 	public void startShowsStatusAndOpensOnTheSlider() {
 		start();
-		assertEquals("80 % ", ((TextView) activity.findViewById(R.id.tvBatteryPercentage)).getText().toString());
+		assertEquals("80 % ", batteryText());
 		assertEquals(R.drawable.charging2, drawn(R.id.imgBattery));
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.myViewPager);
+		ViewPager pager = pager();
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(((MainActivity.MyPagerAdapter) pager.getAdapter()).views.get(1) instanceof SliderClass);
@@ -128,7 +137,7 @@ public class MainActivityTest {
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		prefs("imageUri", Uri.fromFile(image).toString());
+		prefs().putString("imageUri", Uri.fromFile(image).toString()).commit();
 		start();
 		ImageView background = (ImageView) activity.findViewById(R.id.imgBackground);
 		assertEquals(7, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
@@ -150,8 +159,7 @@ public class MainActivityTest {
 
 	@Test
 	public void storedPinReplacesTheDefaultAndSoundCanBeOff() {
-		prefs(Constant.KEYPAD_PASSWORD, "9876");
-		prefs("sound", false);
+		prefs().putString(Constant.KEYPAD_PASSWORD, "9876").putBoolean("sound", false).commit();
 		start();
 		type("1234");
 		assertFalse(activity.isFinishing());
@@ -185,14 +193,14 @@ public class MainActivityTest {
 
 	@Test
 	public void batteryBandsWhenChargingIconIsOff() {
-		prefs("Batterystatus", false);
+		prefs().putBoolean("Batterystatus", false).commit();
 		start();
 		int[][] bands = { { 10, R.drawable.quarter_minimum }, { 50, R.drawable.half2 },
 				{ 75, R.drawable.quater2 }, { 95, R.drawable.full3 } };
 		for (int[] band : bands) {
 			battery(band[0]);
 			tick();
-			assertEquals(band[0] + " % ", ((TextView) activity.findViewById(R.id.tvBatteryPercentage)).getText().toString());
+			assertEquals(band[0] + " % ", batteryText());
 			assertEquals(band[1], drawn(R.id.imgBattery));
 		}
 	}
@@ -200,11 +208,10 @@ public class MainActivityTest {
 	@Test
 	public void signalBandsFollowTheGsmStrength() {
 		start();
-		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		int[][] bands = { { -107, R.drawable.signal1 }, { -93, R.drawable.signal2 },
 				{ -77, R.drawable.signal3 }, { -69, R.drawable.signal4 }, { -53, R.drawable.signal5 } };
 		for (int[] band : bands) {
-			shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder()
+			shadowOf(telephony()).setSignalStrength(SignalStrengthBuilder.newBuilder()
 					.setCellSignalStrengths(Collections.singletonList(
 							CellSignalStrengthGsmBuilder.newBuilder().setRssi(band[0]).build()))
 					.build());
@@ -221,15 +228,12 @@ public class MainActivityTest {
 		Robolectric.buildService(LockScreenServices.class, started).create();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent lock = shadowOf(app).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), lock.getComponent().getClassName());
-		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertLockScreenInNewTask(shadowOf(app).getNextStartedActivity());
 
-		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(app).clearStartedServices();
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(started.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(started.getComponent(), shadowOf(app).getNextStartedService().getComponent());
 	}
 
@@ -248,8 +252,6 @@ public class MainActivityTest {
 		shadowOf(app).clearNextStartedActivities();
 		controller.pause();
 		assertTrue(activity.isFinishing());
-		Intent again = shadowOf(app).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
-		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertLockScreenInNewTask(shadowOf(app).getNextStartedActivity());
 	}
 }
