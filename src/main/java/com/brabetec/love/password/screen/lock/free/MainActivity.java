@@ -50,6 +50,7 @@ public class MainActivity extends Activity {
 	PhoneListner listner;
 	Signal signalclass;
 	static final int picture = 0;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,19 +146,18 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Repaints the signal and battery icons every 999 ms by reposting itself, so the loop runs for
-	 * as long as the handler does.
+	 * Repaints the signal and battery icons every 999 ms by reposting itself, until onDestroy removes
+	 * it from the handler.
 	 */
 	private void changeDateTime() {
 
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
 				// The bands apply to GSM strength (ASU): under 5, 5 to 15, 16 to 20, 21 to 25,
-				// above 25. For example, 18 gets signal3.
-				if (signalValue < 5)
+				// above 25. For example, 18 gets signal3. 99 (unknown) gets signal1.
+				if (signalValue < 5 || signalValue == 99)
 					signal.setBackgroundResource(R.drawable.signal1);
 
 				if (signalValue >= 5 && signalValue <= 15)
@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
 				if (signalValue > 20 && signalValue <= 25)
 					signal.setBackgroundResource(R.drawable.signal4);
 
-				if (signalValue > 25)
+				if (signalValue > 25 && signalValue != 99)
 					signal.setBackgroundResource(R.drawable.signal5);
 
 				batteryLevel();
@@ -208,8 +208,6 @@ public class MainActivity extends Activity {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		}
-
-		super.onPause();
 	}
 
 	/**
@@ -254,6 +252,10 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(signalclass, PhoneStateListener.LISTEN_NONE);
+		telephonyManager.listen(listner, PhoneStateListener.LISTEN_NONE);
 
 		super.onDestroy();
 

@@ -2,6 +2,7 @@ package com.brabetec.love.password.screen.lock.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,18 @@ public class MainActivityTest {
 		assertEquals(started.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
 		shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(started.getComponent(), shadowOf(app).getNextStartedService().getComponent());
+	}
+
+	@Test
+	public void destroyedLockScreenStopsRepaintingAndListening() {
+		start();
+		controller.pause().stop().destroy();
+		shadowOf(app).clearStartedServices();
+		shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertNull(shadowOf(app).getNextStoppedService());
+		battery(10);
+		tick();
+		assertEquals("80 % ", batteryText());
 	}
 
 	@Test
