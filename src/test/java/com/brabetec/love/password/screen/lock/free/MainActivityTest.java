@@ -242,7 +242,6 @@ public class MainActivityTest {
 	public void destroyedLockScreenStopsRepaintingAndListening() {
 		start();
 		controller.pause().stop().destroy();
-		shadowOf(app).clearStartedServices();
 		shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertNull(shadowOf(app).getNextStoppedService());
 		battery(10);
