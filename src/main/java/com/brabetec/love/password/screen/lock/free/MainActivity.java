@@ -270,12 +270,12 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((RelativeLayout) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((RelativeLayout) object);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -284,20 +284,20 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			View myView = views.get(arg1);
-			((ViewPager) arg0).addView(myView);
+		public Object instantiateItem(View container, int position) {
+			View myView = views.get(position);
+			((ViewPager) container).addView(myView);
 			return myView;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
