@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 		telephonyManagerSignal.listen(signalclass,
 				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
-		changeDateTime();
+		repaintStatusIcons();
 		batteryLevel();
 
 		listner = new PhoneListner();
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 	 * Repaints the signal and battery icons every 999 ms by reposting itself, until onDestroy removes
 	 * it from the handler.
 	 */
-	private void changeDateTime() {
+	private void repaintStatusIcons() {
 
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
 					signal.setBackgroundResource(R.drawable.signal5);
 
 				batteryLevel();
-				changeDateTime();
+				repaintStatusIcons();
 			}
 		}, 999);
 	}
