@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 		batteryLevel = (ImageView) findViewById(R.id.imgBattery);
 		signal = (ImageView) findViewById(R.id.imgSignal);
 
-		sharedPreferences = getSharedPreferences(Constant.SHARE_PREFERENCE, 0);
+		sharedPreferences = getSharedPreferences(Constant.SHARE_PREFERENCE, Context.MODE_PRIVATE);
 
 		// The saved image URI is only applied when the preference exists; otherwise the layout's
 		// default background stays.

@@ -41,7 +41,7 @@ public class NumberClass extends RelativeLayout {
 		init();
 
 		sharedPreferences = context.getSharedPreferences(
-				Constant.SHARE_PREFERENCE, 0);
+				Constant.SHARE_PREFERENCE, Context.MODE_PRIVATE);
 
 		sound = sharedPreferences.getBoolean("sound", true);
 		// The unlock sound is created once and only played when the "sound" preference, default

@@ -66,7 +66,7 @@ public class MainActivityTest {
 	}
 
 	private SharedPreferences.Editor prefs() {
-		return app.getSharedPreferences(Constant.SHARE_PREFERENCE, 0).edit();
+		return app.getSharedPreferences(Constant.SHARE_PREFERENCE, Context.MODE_PRIVATE).edit();
 	}
 
 	private void start() {
