@@ -18,7 +18,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.brabetec.love.password.screen.lock.free.constant.Constant;
 
 /**
- * Four-digit PIN keypad. coun is the number of digits entered (0 to 4), and field N shows digit N.
+ * Four-digit PIN keypad. count is the number of digits entered (0 to 4), and field N shows digit N.
  */
 public class NumberClass extends RelativeLayout {
 
@@ -26,7 +26,7 @@ public class NumberClass extends RelativeLayout {
 	private EditText password2;
 	private EditText password3;
 	private EditText password4;
-	int coun = 0;
+	int count = 0;
 	int value;
 	boolean sound;
 	MediaPlayer mediaPlayer;
@@ -119,14 +119,14 @@ public class NumberClass extends RelativeLayout {
 		passcode.setTextSize(15);
 		
 
-		// Every key, delete included, increments coun before counter runs. counter relies on this
+		// Every key, delete included, increments count before counter runs. counter relies on this
 		// pre-increment.
 		onekey.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				value = 1;
-				coun++;
+				count++;
 				counter(value);
 			}
 		});
@@ -135,7 +135,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 2;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -145,7 +145,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 3;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -155,7 +155,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 4;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -165,7 +165,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 5;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -175,7 +175,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 6;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -185,7 +185,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 7;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -195,7 +195,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 8;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -205,7 +205,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 9;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -215,7 +215,7 @@ public class NumberClass extends RelativeLayout {
 			public void onClick(View v) {
 
 				value = 0;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -227,7 +227,7 @@ public class NumberClass extends RelativeLayout {
 				// -1 marks a deletion. counter also accepts -2 to clear all fields, but no key
 				// sends it.
 				value = -1;
-				coun++;
+				count++;
 				counter(value);
 
 			}
@@ -243,7 +243,7 @@ public class NumberClass extends RelativeLayout {
 
 	/**
 	 * Takes a digit 0 to 9, -1 for delete or -2 for a full reset, after the caller has already
-	 * incremented coun.
+	 * incremented count.
 	 */
 	public void counter(final int val) {
 
@@ -252,23 +252,23 @@ public class NumberClass extends RelativeLayout {
 			password2.setText("");
 			password3.setText("");
 			password4.setText("");
-			coun = 0;
+			count = 0;
 		}
 
 		if (val == -1) {
 
 			// This undoes the caller's increment. The case below then removes one more. For
-			// example, with 3 digits entered: 4, then 3, then field 3 is cleared and coun ends at
-			// 2. With 0 digits, coun returns to 0 and nothing is cleared.
-			coun--;
+			// example, with 3 digits entered: 4, then 3, then field 3 is cleared and count ends at
+			// 2. With 0 digits, count returns to 0 and nothing is cleared.
+			count--;
 
-			switch (coun) {
+			switch (count) {
 			case 1:
 
 				password1.setText("");
 
 				password1.setBackgroundResource(R.drawable.pin_step_off);
-				coun--;
+				count--;
 				break;
 
 			case 2:
@@ -276,7 +276,7 @@ public class NumberClass extends RelativeLayout {
 				password2.setText("");
 
 				password2.setBackgroundResource(R.drawable.pin_step_off);
-				coun--;
+				count--;
 				break;
 
 			case 3:
@@ -284,7 +284,7 @@ public class NumberClass extends RelativeLayout {
 				password3.setText("");
 
 				password3.setBackgroundResource(R.drawable.pin_step_off);
-				coun--;
+				count--;
 				break;
 
 			case 4:
@@ -292,7 +292,7 @@ public class NumberClass extends RelativeLayout {
 				password4.setText("");
 
 				password4.setBackgroundResource(R.drawable.pin_step_off);
-				coun--;
+				count--;
 				break;
 
 			}
@@ -300,8 +300,8 @@ public class NumberClass extends RelativeLayout {
 			return;
 		}
 
-		// coun is now the 1-based position of the new digit.
-		switch (coun) {
+		// count is now the 1-based position of the new digit.
+		switch (count) {
 
 		case 1:
 
@@ -361,7 +361,7 @@ public class NumberClass extends RelativeLayout {
 				});
 
 			} else {
-				// A wrong PIN clears all four fields and resets coun, so the next key fills field
+				// A wrong PIN clears all four fields and resets count, so the next key fills field
 				// 1.
 				Toast.makeText(context, context.getString(R.string.wrong_password),
 						Toast.LENGTH_LONG).show();
@@ -377,7 +377,7 @@ public class NumberClass extends RelativeLayout {
 				password4.setText("");
 				password4.setBackgroundResource(R.drawable.pin_step_off);
 
-				coun = 0;
+				count = 0;
 
 			}
 
